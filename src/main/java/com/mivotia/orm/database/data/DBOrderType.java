@@ -1,0 +1,9 @@
+package com.mivotia.orm.database.data;
+
+/**
+ * Sort direction for an ORDER BY clause.
+ */
+public enum DBOrderType {
+    DESC,
+    ASC;
+}

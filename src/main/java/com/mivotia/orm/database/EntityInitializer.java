@@ -159,7 +159,7 @@ public abstract class EntityInitializer {
                     // The column name is null for an array join, unlike the empty string used for
                     // a single join. The type comes from the array mapping, which gives ENUM_ARRAY
                     // only for enum components and UNKNOWN otherwise.
-                    DBParsedField parsedField = new DBParsedField(tableName, fieldName, null, field.getType(), field, javaTypeToDBType(field), false);
+                    DBParsedField parsedField = new DBParsedField(tableName, fieldName, null, field.getType(), field, javaTypeToDBType(field.getType()), false);
 
                     fieldsList.add(parsedField);
                     // The join is set after the add. The maps hold the same object, so the lookups

@@ -18,6 +18,7 @@ import com.mivotia.orm.database.exceptions.DBException;
 import com.mivotia.orm.database.handlers.ReadableHandler;
 import com.mivotia.orm.database.interfaces.DBEntity;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -238,6 +239,7 @@ public abstract class AbstractDBSelect<T extends AbstractAction> extends Abstrac
      */
     public List<DBEntity> execute() throws DBException {
         List<DBEntity> list = new ArrayList<>();
+        HashMap<Object, DBEntity> roots = new HashMap<>();
         String query = null;
         try (AbstractConnection session = pool.getConnection()) {
             // Join mode needs the recursive select list and JOIN clauses, and matching recursive
@@ -254,6 +256,9 @@ public abstract class AbstractDBSelect<T extends AbstractAction> extends Abstrac
                 DBEntity instance;
                 if (joinType != JoinTypes.NONE) {
                     instance = loadJoinValueFromResultSet(rs, fieldsMap);
+                    if (mergeIntoRoot(roots, instance)) {
+                        continue;
+                    }
                 } else {
                     instance = initializeEntity(rs, fieldsMap);
                 }
@@ -404,15 +409,44 @@ public abstract class AbstractDBSelect<T extends AbstractAction> extends Abstrac
     }
 
     /**
+     * A row of a root entity already read (same primary key) adds its joined entities to the
+     * array join fields of that entity; returns true when the row was merged so.
+     */
+    private boolean mergeIntoRoot(HashMap<Object, DBEntity> roots, DBEntity instance) throws Exception {
+        DBParsedField primaryKey = fieldsMap.getPrimaryKey();
+        DBEntity root = primaryKey == null ? null : roots.putIfAbsent(primaryKey.getField().get(instance), instance);
+        boolean merged = false;
+        for (DBParsedField parsedField : fieldsMap) {
+            if (root != null && parsedField.isJoinField() && parsedField.getJoinField().isArray()) {
+                Field field = parsedField.getField();
+                Object joined = field.get(root);
+                int length = Array.getLength(joined);
+                Object result = Array.newInstance(field.getType().getComponentType(), length + 1);
+                System.arraycopy(joined, 0, result, 0, length);
+                Array.set(result, length, Array.get(field.get(instance), 0));
+                field.set(root, result);
+                merged = true;
+            }
+        }
+        return merged;
+    }
+
+    /**
      * Fills the root entity, then recurses into each join field using the same row, mirroring
-     * buildEnumeration.
+     * buildEnumeration. An array join field gets the joined entity of this row as its only element.
      */
     private DBEntity loadJoinValueFromResultSet(ResultSet rs, DBParsedFieldsList parsedFields) throws Exception {
         DBEntity instance = initializeEntity(rs, parsedFields);
         for (DBParsedField parsedField : parsedFields) {
             if (parsedField.isJoinField()) {
                 parsedField.getField().setAccessible(true);
-                parsedField.getField().set(instance, loadJoinValueFromResultSet(rs, parsedField.getJoinField().getJoinFields()));
+                Object joined = loadJoinValueFromResultSet(rs, parsedField.getJoinField().getJoinFields());
+                if (parsedField.getJoinField().isArray()) {
+                    Object array = Array.newInstance(parsedField.getField().getType().getComponentType(), 1);
+                    Array.set(array, 0, joined);
+                    joined = array;
+                }
+                parsedField.getField().set(instance, joined);
             }
         }
         return instance;

@@ -3,14 +3,22 @@ package com.mivotia.orm.database.mysql.actions;
 import com.mivotia.orm.database.DBConnectionPool;
 import com.mivotia.orm.database.DBParsedFieldsList;
 import com.mivotia.orm.database.actions.AbstractDBDelete;
+import com.mivotia.orm.database.mysql.helpers.MysqlWritableHelper;
 
 /**
- * MySQL DELETE action. The base class behaviour is used unchanged apart from the self type.
+ * MySQL DELETE action. It adds the MySQL writable handlers, for where values, on top of the
+ * defaults.
  */
 public class MysqlDBDelete extends AbstractDBDelete<MysqlDBDelete> {
 
     public MysqlDBDelete(DBParsedFieldsList fieldsList, DBConnectionPool db) {
         super(fieldsList, db);
+    }
+
+    @Override
+    protected void setupWritableHandlers() {
+        super.setupWritableHandlers();
+        writableHandlers.putAll(MysqlWritableHelper.getWritableHandlers());
     }
 
     /**

@@ -3,14 +3,21 @@ package com.mivotia.orm.database.mysql.actions;
 import com.mivotia.orm.database.DBConnectionPool;
 import com.mivotia.orm.database.DBParsedFieldsList;
 import com.mivotia.orm.database.actions.AbstractDBInsert;
+import com.mivotia.orm.database.mysql.helpers.MysqlWritableHelper;
 
 /**
- * MySQL INSERT action. It uses the default writable handlers without dialect additions.
+ * MySQL INSERT action. It adds the MySQL writable handlers on top of the defaults.
  */
 public class MysqlDBInsert extends AbstractDBInsert<MysqlDBInsert> {
 
     public MysqlDBInsert(DBParsedFieldsList fieldsMap, DBConnectionPool connection) {
         super(fieldsMap, connection);
+    }
+
+    @Override
+    protected void setupWritableHandlers() {
+        super.setupWritableHandlers();
+        writableHandlers.putAll(MysqlWritableHelper.getWritableHandlers());
     }
 
     /**

@@ -3,9 +3,11 @@ package com.mivotia.orm.database.mysql.actions;
 import com.mivotia.orm.database.DBConnectionPool;
 import com.mivotia.orm.database.DBParsedFieldsList;
 import com.mivotia.orm.database.actions.AbstractDBSelect;
+import com.mivotia.orm.database.mysql.helpers.MysqlWritableHelper;
 
 /**
- * MySQL SELECT action. It only overrides how paging is rendered.
+ * MySQL SELECT action. It adds the MySQL writable handlers, for where values, and its own paging
+ * syntax.
  */
 public class MysqlDBSelect extends AbstractDBSelect<MysqlDBSelect> {
     public MysqlDBSelect(DBParsedFieldsList fieldsMap, DBConnectionPool db) {
@@ -19,6 +21,12 @@ public class MysqlDBSelect extends AbstractDBSelect<MysqlDBSelect> {
     protected String buildLimitQuery(long limit, long offset) {
         // MySQL syntax is "LIMIT offset,count"
         return (offset == 0) ? "LIMIT " + limit : "LIMIT " + offset + "," + limit;
+    }
+
+    @Override
+    protected void setupWritableHandlers() {
+        super.setupWritableHandlers();
+        writableHandlers.putAll(MysqlWritableHelper.getWritableHandlers());
     }
 
     /**

@@ -22,10 +22,7 @@ public class PostgresReadableHelper {
             java.sql.Array array = rs.getArray(resultSetFieldName);
             field.set(entity, array == null ? null : toFieldArray(field.getType().getComponentType(), (Object[]) array.getArray()));
         };
-        for (DBSupportedTypes type : new DBSupportedTypes[]{DBSupportedTypes.SHORT_ARRAY, DBSupportedTypes.INTEGER_ARRAY,
-                DBSupportedTypes.LONG_ARRAY, DBSupportedTypes.FLOAT_ARRAY, DBSupportedTypes.DOUBLE_ARRAY,
-                DBSupportedTypes.BOOLEAN_ARRAY, DBSupportedTypes.BIGDECIMAL_ARRAY, DBSupportedTypes.CHAR_ARRAY,
-                DBSupportedTypes.STRING_ARRAY, DBSupportedTypes.ENUM_ARRAY}) {
+        for (DBSupportedTypes type : PostgresWritableHelper.ARRAY_TYPES) {
             readableHandlers.put(type, arrayHandler);
         }
 

@@ -21,6 +21,11 @@ import java.util.StringJoiner;
  */
 public class PostgresWritableHelper {
 
+    static final DBSupportedTypes[] ARRAY_TYPES = {DBSupportedTypes.SHORT_ARRAY, DBSupportedTypes.INTEGER_ARRAY,
+            DBSupportedTypes.LONG_ARRAY, DBSupportedTypes.FLOAT_ARRAY, DBSupportedTypes.DOUBLE_ARRAY,
+            DBSupportedTypes.BOOLEAN_ARRAY, DBSupportedTypes.BIGDECIMAL_ARRAY, DBSupportedTypes.CHAR_ARRAY,
+            DBSupportedTypes.STRING_ARRAY, DBSupportedTypes.ENUM_ARRAY};
+
     private static final WritableHandlers writableHandlers = new WritableHandlers();
 
     static {
@@ -45,10 +50,7 @@ public class PostgresWritableHelper {
                 preparedStatement.setObject(index, sb.append("}").toString(), Types.OTHER);
             }
         };
-        for (DBSupportedTypes type : new DBSupportedTypes[]{DBSupportedTypes.SHORT_ARRAY, DBSupportedTypes.INTEGER_ARRAY,
-                DBSupportedTypes.LONG_ARRAY, DBSupportedTypes.FLOAT_ARRAY, DBSupportedTypes.DOUBLE_ARRAY,
-                DBSupportedTypes.BOOLEAN_ARRAY, DBSupportedTypes.BIGDECIMAL_ARRAY, DBSupportedTypes.CHAR_ARRAY,
-                DBSupportedTypes.STRING_ARRAY, DBSupportedTypes.ENUM_ARRAY}) {
+        for (DBSupportedTypes type : ARRAY_TYPES) {
             writableHandlers.put(type, arrayHandler);
         }
 

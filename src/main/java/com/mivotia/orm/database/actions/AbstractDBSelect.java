@@ -415,9 +415,12 @@ public abstract class AbstractDBSelect<T extends AbstractAction> extends Abstrac
     private boolean mergeIntoRoot(HashMap<Object, DBEntity> roots, DBEntity instance) throws Exception {
         DBParsedField primaryKey = fieldsMap.getPrimaryKey();
         DBEntity root = primaryKey == null ? null : roots.putIfAbsent(primaryKey.getField().get(instance), instance);
+        if (root == null) {
+            return false;
+        }
         boolean merged = false;
         for (DBParsedField parsedField : fieldsMap) {
-            if (root != null && parsedField.isJoinField() && parsedField.getJoinField().isArray()) {
+            if (parsedField.isJoinField() && parsedField.getJoinField().isArray()) {
                 Field field = parsedField.getField();
                 Object joined = field.get(root);
                 int length = Array.getLength(joined);

@@ -118,6 +118,8 @@ class SelectTest {
         assertEquals(List.of("c"), names(items.getSelectQuery().where("category", "veg").orderBy("price", DBOrderType.ASC).setLimit(1).execute()));
         assertEquals("a", ((Item) items.getSelectQuery().where("name", "a", Item.class).getOne()).name);
         assertEquals(2, items.getSelectQuery().where("category", "fruit").getCount());
+        // The count ignores the order and the limit of the rows.
+        assertEquals(2, items.getSelectQuery().where("category", "fruit").orderBy("price", DBOrderType.ASC).setLimit(1, 1).getCount());
     }
 
     @Test
@@ -173,6 +175,7 @@ class SelectTest {
 
         List<DBEntity> inSpain = select.joinTables(JoinTypes.INNER).where(select.getFieldName("name", Country.class), "Spain").execute();
         assertEquals(List.of(1), inSpain.stream().map(e -> ((Order) e).id).toList());
+        assertEquals(1, select.getCount());
 
         assertEquals(4, orders.getSelectQuery().joinTables(JoinTypes.LEFT).execute().size());
         // Cid has no order: the right join gives a row with an empty order and his customer.

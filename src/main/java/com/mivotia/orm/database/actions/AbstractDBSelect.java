@@ -217,9 +217,15 @@ public abstract class AbstractDBSelect<T extends AbstractAction> extends Abstrac
     public long getCount() throws DBException {
         String query = null;
         try (AbstractConnection connection = pool.getConnection()) {
+            // Joins as in execute, so where conditions on joined tables apply. Order and limit are
+            // left out: the order names select aliases, and an offset would skip the one row.
+            StringBuilder joins = new StringBuilder();
+            if (joinType != JoinTypes.NONE) {
+                buildJoin(joins, fieldsMap);
+            }
             query = "SELECT COUNT(1) as count " +
                     "FROM " + fieldsMap.getTableName() + " as " + fieldsMap.getUniqueIdentification() + "_" + fieldsMap.getTableName() + " " +
-                    buildQueryClauses();
+                    joins + wherePrepareStatementQueryBuilder.buildWhereClause() + "\n" + (groupQuery == null ? "" : groupQuery);
             PreparedStatement prepareStatement = connection.createPrepareStatement(query);
             // Where values are bound in the same order they were written into the clause.
             wherePrepareStatementQueryBuilder.setupWhereValues(prepareStatement);

@@ -82,6 +82,14 @@ class SelectTest {
         @DBField(fieldName = "title") String title;
     }
 
+    @DBModel(tableName = "sel_people")
+    public static class Person implements DBEntity {
+        @DBField(fieldName = "id", isAutoIncrement = true) int id;
+        @DBField(fieldName = "name") String name;
+        @DBField(fieldName = "parent_id") int parentId;
+        @DBJoinModel(currentDBFieldName = "parent_id", insideDBFieldName = "id") Person parent;
+    }
+
     private static PostgresEntityInitializer items;
     private static PostgresEntityInitializer orders;
     private static PostgresEntityInitializer authors;
@@ -191,6 +199,16 @@ class SelectTest {
                 a -> Arrays.stream(a.books).map(b -> b.title).sorted().toList()));
         assertEquals(2, joined.size());
         assertEquals(Map.of("Tolkien", List.of("Hobbit", "Silmarillion"), "Austen", List.of("Emma")), titles);
+    }
+
+    @Test
+    void selfJoiningEntityIsParsedAndSelected() throws Exception {
+        PostgresEntityInitializer people = new PostgresEntityInitializer(Person.class, POSTGRES);
+        Databases.sql(POSTGRES, "drop table if exists sel_people", "create table sel_people(id serial primary key, name text, parent_id int)",
+                "insert into sel_people(name, parent_id) values ('Mum', 0), ('Tot', 1), ('Kid', 1)");
+
+        assertEquals(List.of("Kid", "Tot"), people.getSelectQuery().where("parentId", 1, Person.class)
+                .orderBy("name", DBOrderType.ASC).execute().stream().map(e -> ((Person) e).name).toList());
     }
 
     @Test

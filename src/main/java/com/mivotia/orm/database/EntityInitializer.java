@@ -29,6 +29,10 @@ public abstract class EntityInitializer {
     protected final DBParsedFieldsList fieldsMap;
     protected final DBConnectionPool<?> connectionPool;
     private final UniqueTableDictionary uniqueTableDictionary = new UniqueTableDictionary();
+    /**
+     * Lists this initializer has begun to parse, so a join back to one of them takes that list.
+     */
+    private final Map<Class<?>, DBParsedFieldsList> parsingEntities = new HashMap<>();
 
     public EntityInitializer(Class<? extends DBEntity> clazz, DBConnectionPool<?> pool) throws DBException {
         this.connectionPool = pool;
@@ -109,7 +113,7 @@ public abstract class EntityInitializer {
      * it got at first parse.
      */
     private DBParsedFieldsList parseEntity(Class<? extends DBEntity> clazz) throws DBException {
-        DBParsedFieldsList parsedEntity = parsedEntities.get(clazz);
+        DBParsedFieldsList parsedEntity = parsedEntities.getOrDefault(clazz, parsingEntities.get(clazz));
 
         if (parsedEntity != null) return parsedEntity;
 
@@ -129,6 +133,7 @@ public abstract class EntityInitializer {
 
         // The identifier comes from this initializer's own dictionary, not a shared one.
         DBParsedFieldsList fieldsList = new DBParsedFieldsList(tableName, clazz, uniqueTableDictionary.getNext());
+        parsingEntities.put(clazz, fieldsList);
 
 
         // Only fields declared directly on the class are read; inherited fields are ignored.
@@ -150,8 +155,8 @@ public abstract class EntityInitializer {
                 String parentField = field.getAnnotation(DBJoinModel.class).currentDBFieldName();
                 String childField = field.getAnnotation(DBJoinModel.class).insideDBFieldName();
 
-                // Join targets are parsed recursively before this class is cached. Two entities
-                // that join each other, or a self-join, recurse without end.
+                // Join targets are parsed recursively; a target whose parse is under way, as in a
+                // self-join or two entities joining each other, gives its list as it stands.
                 if (field.getType().isArray()) {
                     Class<?> arrayField = field.getType().getComponentType();
 

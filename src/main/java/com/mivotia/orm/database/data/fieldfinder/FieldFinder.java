@@ -5,6 +5,10 @@ import com.mivotia.orm.database.DBParsedFieldsList;
 import com.mivotia.orm.database.exceptions.DBException;
 import com.mivotia.orm.database.interfaces.DBEntity;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * Finds fields by Java field name in a parsed field list and, depth-first, in its joined lists.
  */
@@ -36,18 +40,25 @@ public class FieldFinder {
 
     public FieldFinderResultList findAllFields(String key, Class<? extends DBEntity> clazz) {
         FieldFinderResultList results = new FieldFinderResultList();
-        findAllFields(fieldsList, key, clazz, results);
+        findAllFields(fieldsList, key, clazz, results, Collections.newSetFromMap(new IdentityHashMap<>()));
         return results;
     }
 
-    private void findAllFields(DBParsedFieldsList list, String key, Class<? extends DBEntity> clazz, FieldFinderResultList results) {
+    /**
+     * Each list is searched once, so a join back to a list already seen ends the walk.
+     */
+    private void findAllFields(DBParsedFieldsList list, String key, Class<? extends DBEntity> clazz, FieldFinderResultList results,
+                               Set<DBParsedFieldsList> seen) {
+        if (!seen.add(list)) {
+            return;
+        }
         DBParsedField field = list.getFieldByFieldName(key);
         if (field != null && (clazz == null || clazz == list.getClazz())) {
             results.add(new FieldFinderResult(list, field));
         }
         for (DBParsedField parsedField : list) {
             if (parsedField.isJoinField()) {
-                findAllFields(parsedField.getJoinField().getJoinFields(), key, clazz, results);
+                findAllFields(parsedField.getJoinField().getJoinFields(), key, clazz, results, seen);
             }
         }
     }

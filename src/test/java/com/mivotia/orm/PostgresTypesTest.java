@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.List;
 
 import static com.mivotia.orm.Databases.POSTGRES;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -74,6 +75,21 @@ class PostgresTypesTest {
         @DBField(fieldName = "colors") Color[] colors;
         @DBField(fieldName = "color_enums") Color[] colorEnums;
         @DBField(fieldName = "money", isCustomType = true) Money money;
+    }
+
+    public static class PaintedValues extends Values {
+    }
+
+    @DBModel(tableName = "pt_values")
+    public static class Boxed implements DBEntity {
+        @DBField(fieldName = "id", isAutoIncrement = true) Integer id;
+        @DBField(fieldName = "b") Byte b;
+        @DBField(fieldName = "s") Short s;
+        @DBField(fieldName = "l") Long l;
+        @DBField(fieldName = "f") Float f;
+        @DBField(fieldName = "d") Double d;
+        @DBField(fieldName = "c") Character c;
+        @DBField(fieldName = "bool") Boolean bool;
     }
 
     @DBModel(tableName = "pt_values")
@@ -143,6 +159,26 @@ class PostgresTypesTest {
         assertNull(r.str); assertNull(r.dec); assertNull(r.bytes); assertNull(r.colorEnum);
         assertNull(r.ints); assertNull(r.strings); assertNull(r.colorEnums); assertNull(r.money);
         assertEquals((char) 0, r.c);
+    }
+
+    @Test
+    void enumOfAnInstanceOfASubclassIsWritten() throws Exception {
+        PaintedValues v = new PaintedValues();
+        v.colorEnum = Color.RED;
+
+        assertEquals(Color.RED, readBack(v).colorEnum);
+    }
+
+    @Test
+    void wrapperFieldsAreWrittenAndRead() throws Exception {
+        PostgresEntityInitializer boxes = new PostgresEntityInitializer(Boxed.class, POSTGRES);
+        Boxed v = new Boxed();
+        v.b = 3; v.s = -4; v.l = 5L; v.f = 0.5f; v.d = 6.5; v.c = 'z'; v.bool = true;
+        long id = boxes.getInsertQuery().executeQueryWithKey(v);
+
+        Boxed r = (Boxed) boxes.getSelectQuery().where("id", (int) id).getOne();
+
+        assertEquals(List.of(id, v.b, v.s, v.l, v.f, v.d, v.c, v.bool), List.of((long) r.id, r.b, r.s, r.l, r.f, r.d, r.c, r.bool));
     }
 
     @Test

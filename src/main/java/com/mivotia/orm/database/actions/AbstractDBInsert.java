@@ -219,10 +219,10 @@ public abstract class AbstractDBInsert<T extends AbstractAction> extends Abstrac
             field.setAccessible(true);
             try {
                 if (primaryKey.getFieldType() == DBSupportedTypes.LONG) {
-                    field.setLong(entity, id);
+                    field.set(entity, id);
                 } else if (primaryKey.getFieldType() == DBSupportedTypes.INTEGER) {
                     // The long key is narrowed to int, so values above Integer.MAX_VALUE wrap.
-                    field.setInt(entity, (int) id);
+                    field.set(entity, (int) id);
                 } else {
                     // Only LONG and INTEGER primary keys can receive a generated id.
                     throw new DBException("Unknown primary type " + field.getType());

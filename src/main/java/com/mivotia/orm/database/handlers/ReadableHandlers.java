@@ -17,21 +17,22 @@ public class ReadableHandlers extends HashMap<DBSupportedTypes, ReadableHandler>
      */
     public void initializeDefaults() {
         // Primitive getters return 0 or false for SQL NULL, so NULL columns land as zero values.
+        // set unboxes them into a primitive field and keeps them boxed in a wrapper field.
         put(DBSupportedTypes.BYTE, (field, entity, resultSet, resultSetFieldName, parsedField) -> {
-            field.setByte(entity, resultSet.getByte(resultSetFieldName));
+            field.set(entity, resultSet.getByte(resultSetFieldName));
 
         });
         put(DBSupportedTypes.SHORT, (field, entity, resultSet, resultSetFieldName, parsedField) -> {
-            field.setShort(entity, resultSet.getShort(resultSetFieldName));
+            field.set(entity, resultSet.getShort(resultSetFieldName));
         });
         put(DBSupportedTypes.INTEGER, (field, entity, resultSet, resultSetFieldName, parsedField) -> {
-            field.setInt(entity, resultSet.getInt(resultSetFieldName));
+            field.set(entity, resultSet.getInt(resultSetFieldName));
         });
         put(DBSupportedTypes.LONG, (field, entity, rs, resultSetFieldName, parsedField) -> {
-            field.setLong(entity, rs.getLong(resultSetFieldName));
+            field.set(entity, rs.getLong(resultSetFieldName));
         });
         put(DBSupportedTypes.FLOAT, (field, entity, resultSet, resultSetFieldName, parsedField) -> {
-            field.setFloat(entity, resultSet.getFloat(resultSetFieldName));
+            field.set(entity, resultSet.getFloat(resultSetFieldName));
         });
         put(DBSupportedTypes.DOUBLE, (field, entity, rs, resultSetFieldName, parsedField) -> {
             // set boxes the double, so a primitive double field gets it through unboxing.
@@ -47,14 +48,14 @@ public class ReadableHandlers extends HashMap<DBSupportedTypes, ReadableHandler>
             // A null or empty string leaves the char field at its current value; only the first
             // character is kept.
             if (string != null && string.length() != 0) {
-                field.setChar(entity, string.charAt(0));
+                field.set(entity, string.charAt(0));
             }
         });
         put(DBSupportedTypes.STRING, (field, entity, rs, resultSetFieldName, parsedField) -> {
             field.set(entity, rs.getString(resultSetFieldName));
         });
         put(DBSupportedTypes.BOOLEAN, (field, entity, rs, resultSetFieldName, parsedField) -> {
-            field.setBoolean(entity, rs.getBoolean(resultSetFieldName));
+            field.set(entity, rs.getBoolean(resultSetFieldName));
         });
         put(DBSupportedTypes.BYTE_ARRAY, (field, entity, rs, resultSetFieldName, parsedField) -> {
             field.set(entity, rs.getBytes(resultSetFieldName));

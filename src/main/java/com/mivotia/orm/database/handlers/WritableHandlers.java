@@ -23,14 +23,15 @@ public class WritableHandlers extends HashMap<DBSupportedTypes, WritableHandler<
         put(DBSupportedTypes.SHORT, new WritableHandler<Short>() {
             @Override
             public void set(Field field, DBEntity entity, DBParsedField parsedField, int parameterIndex, PreparedStatement preparedStatement) throws Exception {
-                // getShort reads a primitive, so the boxed overload here never sees null.
-                short value = field.getShort(entity);
+                // get boxes a primitive field and reads a wrapper field as it is.
+                Short value = (Short) field.get(entity);
                 set(value, parameterIndex, preparedStatement);
             }
 
             @Override
             public void set(Short value, int index, PreparedStatement preparedStatement) throws SQLException {
-                // Unboxing throws NullPointerException if a null Short is passed directly.
+                // Unboxing throws NullPointerException for a null Short, so a null wrapper field
+                // is refused.
                 preparedStatement.setShort(index, value);
             }
         });
@@ -38,7 +39,7 @@ public class WritableHandlers extends HashMap<DBSupportedTypes, WritableHandler<
         put(DBSupportedTypes.INTEGER, new WritableHandler<Integer>() {
             @Override
             public void set(Field field, DBEntity entity, DBParsedField parsedField, int parameterIndex, PreparedStatement preparedStatement) throws Exception {
-                int value = field.getInt(entity);
+                Integer value = (Integer) field.get(entity);
                 set(value, parameterIndex, preparedStatement);
             }
 
@@ -51,7 +52,7 @@ public class WritableHandlers extends HashMap<DBSupportedTypes, WritableHandler<
         put(DBSupportedTypes.DOUBLE, new WritableHandler<Double>() {
             @Override
             public void set(Field field, DBEntity entity, DBParsedField parsedField, int parameterIndex, PreparedStatement preparedStatement) throws Exception {
-                double value = field.getDouble(entity);
+                Double value = (Double) field.get(entity);
                 set(value, parameterIndex, preparedStatement);
             }
 
@@ -64,7 +65,7 @@ public class WritableHandlers extends HashMap<DBSupportedTypes, WritableHandler<
             @Override
             public void set(Field field, DBEntity entity, DBParsedField parsedField, int parameterIndex, PreparedStatement preparedStatement) throws Exception {
 
-                long value = field.getLong(entity);
+                Long value = (Long) field.get(entity);
                 set(value, parameterIndex, preparedStatement);
             }
 
@@ -77,7 +78,7 @@ public class WritableHandlers extends HashMap<DBSupportedTypes, WritableHandler<
         put(DBSupportedTypes.FLOAT, new WritableHandler<Float>() {
             @Override
             public void set(Field field, DBEntity entity, DBParsedField parsedField, int parameterIndex, PreparedStatement preparedStatement) throws Exception {
-                float value = field.getFloat(entity);
+                Float value = (Float) field.get(entity);
                 set(value, parameterIndex, preparedStatement);
             }
 
@@ -90,7 +91,7 @@ public class WritableHandlers extends HashMap<DBSupportedTypes, WritableHandler<
         put(DBSupportedTypes.BOOLEAN, new WritableHandler<Boolean>() {
             @Override
             public void set(Field field, DBEntity entity, DBParsedField parsedField, int parameterIndex, PreparedStatement preparedStatement) throws Exception {
-                boolean value = field.getBoolean(entity);
+                Boolean value = (Boolean) field.get(entity);
                 set(value, parameterIndex, preparedStatement);
             }
 
@@ -138,7 +139,7 @@ public class WritableHandlers extends HashMap<DBSupportedTypes, WritableHandler<
             @Override
             public void set(Field field, DBEntity entity, DBParsedField parsedField, int parameterIndex, PreparedStatement preparedStatement) throws Exception {
 
-                byte value = field.getByte(entity);
+                Byte value = (Byte) field.get(entity);
                 set(value, parameterIndex, preparedStatement);
             }
 
@@ -195,13 +196,9 @@ public class WritableHandlers extends HashMap<DBSupportedTypes, WritableHandler<
         put(DBSupportedTypes.ENUM, new WritableHandler<Object>() {
             @Override
             public void set(Field field, DBEntity entity, DBParsedField parsedField, int parameterIndex, PreparedStatement preparedStatement) throws Exception {
-                // The field is looked up again by parsed name on the entity's runtime class;
-                // getDeclaredField throws NoSuchFieldException if it is declared only on a
-                // superclass.
-                Class<?> c = entity.getClass();
-
-                // look the field up on the entity's class by its parsed name
-                Field f = c.getDeclaredField(parsedField.getFieldName());
+                // The parsed field itself is read, so an entity of a subclass of the parsed class
+                // is written too.
+                Field f = field;
                 // Needed to read a private field.
                 f.setAccessible(true);
                 Object result = f.get(entity);

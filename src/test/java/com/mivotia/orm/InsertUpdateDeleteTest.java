@@ -118,7 +118,11 @@ class InsertUpdateDeleteTest {
         assertThrows(DBException.class, () -> insert.execute(Arrays.asList(new Row("y", 1), null)));
         TextKeyRow textKey = new TextKeyRow();
         textKey.code = "text";
-        assertThrows(DBException.class, () -> new PostgresEntityInitializer(TextKeyRow.class, POSTGRES).getInsertQuery().executeQueryWithKey(textKey));
+        PostgresDBInsert textKeys = new PostgresEntityInitializer(TextKeyRow.class, POSTGRES).getInsertQuery();
+        // The key of the first batch cannot be set: that batch is rolled back too.
+        assertThrows(DBException.class, () -> textKeys.execute(List.of(textKey, new TextKeyRow()), 1));
+        assertEquals(List.of("dup"), List.copyOf(stored().keySet()));
+        assertThrows(DBException.class, () -> textKeys.executeQueryWithKey(textKey));
 
         Row single = new Row("after", 9);
         assertEquals(single.id = rows.getInsertQuery().executeQueryWithKey(single), stored().get("after").id);

@@ -198,10 +198,9 @@ public class WritableHandlers extends HashMap<DBSupportedTypes, WritableHandler<
             public void set(Field field, DBEntity entity, DBParsedField parsedField, int parameterIndex, PreparedStatement preparedStatement) throws Exception {
                 // The parsed field itself is read, so an entity of a subclass of the parsed class
                 // is written too.
-                Field f = field;
                 // Needed to read a private field.
-                f.setAccessible(true);
-                Object result = f.get(entity);
+                field.setAccessible(true);
+                Object result = field.get(entity);
 
                 set(result, parameterIndex, preparedStatement);
             }

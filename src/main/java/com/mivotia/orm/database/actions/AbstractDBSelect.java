@@ -463,7 +463,7 @@ public abstract class AbstractDBSelect<T extends AbstractAction> extends Abstrac
 
     private DBEntity initializeEntity(ResultSet rs, DBParsedFieldsList fieldsMap) throws Exception {
         // The entity class needs an accessible no-argument constructor.
-        DBEntity instance = (DBEntity) fieldsMap.getClazz().newInstance();
+        DBEntity instance = fieldsMap.getClazz().newInstance();
         for (DBParsedField entry : fieldsMap) {
             if (entry.isJoinField()) {
                 continue;

@@ -5,7 +5,6 @@ import com.mivotia.orm.database.DBSupportedTypes;
 import com.mivotia.orm.database.interfaces.DBEntity;
 
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.util.HashMap;
 
@@ -39,9 +38,7 @@ public class ReadableHandlers extends HashMap<DBSupportedTypes, ReadableHandler>
             field.set(entity, rs.getDouble(resultSetFieldName));
         });
         put(DBSupportedTypes.BIGDECIMAL, (field, entity, resultSet, resultSetFieldName, parsedField) -> {
-            BigDecimal value = resultSet.getBigDecimal(resultSetFieldName);
-
-            field.set(entity, value);
+            field.set(entity, resultSet.getBigDecimal(resultSetFieldName));
         });
         put(DBSupportedTypes.CHAR, (field, entity, rs, resultSetFieldName, parsedField) -> {
             String string = rs.getString(resultSetFieldName);
@@ -67,9 +64,7 @@ public class ReadableHandlers extends HashMap<DBSupportedTypes, ReadableHandler>
             //helper for enum mapping: the stored name is resolved to the field's enum constant
             String value = rs.getString(resultSetFieldName);
             if (value != null) {
-                Enum enumValue = Enum.valueOf((Class<? extends Enum>) field.getType(), value);
-
-                field.set(entity, enumValue);
+                field.set(entity, Enum.valueOf((Class<? extends Enum>) field.getType(), value));
             }
         });
     }

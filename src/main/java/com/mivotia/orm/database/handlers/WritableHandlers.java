@@ -200,9 +200,7 @@ public class WritableHandlers extends HashMap<DBSupportedTypes, WritableHandler<
                 // is written too.
                 // Needed to read a private field.
                 field.setAccessible(true);
-                Object result = field.get(entity);
-
-                set(result, parameterIndex, preparedStatement);
+                set(field.get(entity), parameterIndex, preparedStatement);
             }
 
             @Override

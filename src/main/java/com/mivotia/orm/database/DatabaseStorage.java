@@ -102,10 +102,10 @@ public class DatabaseStorage<T extends DBEntity> {
      * The casts to T are unchecked, so a wrong element type only fails where the caller uses it.
      */
     public List<T> getAllCasted() throws DBException {
-        List<DBEntity> execute = entityInitializer.getSelectQuery().execute();
+        List<DBEntity> entities = entityInitializer.getSelectQuery().execute();
 
         List<T> result = new ArrayList<>();
-        for (DBEntity entity: execute) {
+        for (DBEntity entity: entities) {
             result.add((T)entity);
         }
 

@@ -158,9 +158,9 @@ public abstract class EntityInitializer {
                 // Join targets are parsed recursively; a target whose parse is under way, as in a
                 // self-join or two entities joining each other, gives its list as it stands.
                 if (field.getType().isArray()) {
-                    Class<?> arrayField = field.getType().getComponentType();
+                    Class<?> componentClass = field.getType().getComponentType();
 
-                    DBParsedFieldsList parsedFields = parseEntity((Class<DBEntity>) arrayField);
+                    DBParsedFieldsList parsedFields = parseEntity((Class<DBEntity>) componentClass);
                     // The column name is null for an array join, unlike the empty string used for
                     // a single join. The type comes from the array mapping, which gives ENUM_ARRAY
                     // only for enum components and UNKNOWN otherwise.

@@ -44,26 +44,26 @@ public abstract class AbstractDBSelect<T extends AbstractAction> extends Abstrac
     private String groupQuery;
     private HashMap<String, AggregateField> aggregates = new HashMap<>();
 
-    public AbstractDBSelect(DBParsedFieldsList fieldsMap, DBConnectionPool db) {
-        super(db, fieldsMap);
+    public AbstractDBSelect(DBParsedFieldsList fieldsMap, DBConnectionPool connectionPool) {
+        super(connectionPool, fieldsMap);
         fieldFinder = new FieldFinder(fieldsMap);
     }
 
     /**
      * Select must joined another table
      */
-    public T joinTables(JoinTypes joinTables) {
-        this.joinType = joinTables;
+    public T joinTables(JoinTypes joinType) {
+        this.joinType = joinType;
         return getInstance();
     }
 
     /**
      * For COUNT/AVG/SUM and etc
      */
-    public T addAggregate(AggregateField type) {
+    public T addAggregate(AggregateField aggregate) {
         // Keyed by column name only, so a later aggregate on the same column name replaces the
         // earlier one, even for another table.
-        aggregates.put(type.getDbFieldName(), type);
+        aggregates.put(aggregate.getDbFieldName(), aggregate);
         return getInstance();
     }
 
@@ -382,32 +382,32 @@ public abstract class AbstractDBSelect<T extends AbstractAction> extends Abstrac
         return builder.toString();
     }
 
-    private String buildSelectValue(DBParsedFieldsList fieldsMap) {
+    private String buildSelectValue(DBParsedFieldsList parsedFields) {
         StringBuilder sb = new StringBuilder();
-        for (DBParsedField parsedField : fieldsMap) {
+        for (DBParsedField parsedField : parsedFields) {
             if (parsedField.isJoinField()) {
                 continue;
             }
             AggregateField aggregateField = aggregates.get(parsedField.getDbFieldName());
             // An aggregate applies only when its table matches this list's table, so a same-named
             // column in another joined table stays plain.
-            if (aggregateField != null && !aggregateField.getTableName().equals(fieldsMap.getTableName())) {
+            if (aggregateField != null && !aggregateField.getTableName().equals(parsedFields.getTableName())) {
                 aggregateField = null;
             }
 
             if (aggregateField == null) {
-                sb.append(fieldsMap.getUniqueIdentification()).append("_").append(fieldsMap.getTableName()).append(".")
+                sb.append(parsedFields.getUniqueIdentification()).append("_").append(parsedFields.getTableName()).append(".")
                         .append(parsedField.getDbFieldName())
                         .append(" as ")
-                        .append(fieldsMap.getUniqueIdentification()).append("_").append(parsedField.getDbFieldName())
+                        .append(parsedFields.getUniqueIdentification()).append("_").append(parsedField.getDbFieldName())
                         .append(", \n");
             } else {
                 sb.append(aggregateField.getType().toString()).append("(")
-                        .append(fieldsMap.getUniqueIdentification()).append("_").append(fieldsMap.getTableName()).append(".")
+                        .append(parsedFields.getUniqueIdentification()).append("_").append(parsedFields.getTableName()).append(".")
                         .append(parsedField.getDbFieldName())
                         .append(")")
                         .append(" as ")
-                        .append(fieldsMap.getUniqueIdentification()).append("_").append(parsedField.getDbFieldName())
+                        .append(parsedFields.getUniqueIdentification()).append("_").append(parsedField.getDbFieldName())
                         .append(", \n");
             }
         }
@@ -461,17 +461,17 @@ public abstract class AbstractDBSelect<T extends AbstractAction> extends Abstrac
         return instance;
     }
 
-    private DBEntity initializeEntity(ResultSet rs, DBParsedFieldsList fieldsMap) throws Exception {
+    private DBEntity initializeEntity(ResultSet rs, DBParsedFieldsList parsedFields) throws Exception {
         // The entity class needs an accessible no-argument constructor.
-        DBEntity instance = fieldsMap.getClazz().newInstance();
-        for (DBParsedField entry : fieldsMap) {
+        DBEntity instance = parsedFields.getClazz().newInstance();
+        for (DBParsedField entry : parsedFields) {
             if (entry.isJoinField()) {
                 continue;
             }
             DBSupportedTypes fieldType = entry.getFieldType();
             // Reads by the alias "<uniqueId>_<column>" used in the select list, not the bare
             // column name.
-            String dbFieldName = fieldsMap.getUniqueIdentification() + "_" + entry.getDbFieldName();
+            String dbFieldName = parsedFields.getUniqueIdentification() + "_" + entry.getDbFieldName();
             Field field = entry.getField();
             field.setAccessible(true);
             ReadableHandler handler = readableHandlers.get(fieldType);

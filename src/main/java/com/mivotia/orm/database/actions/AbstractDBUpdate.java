@@ -29,8 +29,8 @@ public abstract class AbstractDBUpdate<T extends AbstractAction> extends Abstrac
     private final String preparedStatementQuery = buildPrepareStatementQuery();
     private final FieldsPrepareStatementQueryBuilder fieldsPrepareStatementQueryBuilder;
 
-    public AbstractDBUpdate(DBParsedFieldsList fieldsMap, DBConnectionPool db) {
-        super(db, fieldsMap);
+    public AbstractDBUpdate(DBParsedFieldsList fieldsMap, DBConnectionPool connectionPool) {
+        super(connectionPool, fieldsMap);
         this.fieldsPrepareStatementQueryBuilder = new FieldsPrepareStatementQueryBuilder(fieldsMap, writableHandlers);
     }
 

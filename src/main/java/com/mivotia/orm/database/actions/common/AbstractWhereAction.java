@@ -16,8 +16,8 @@ public abstract class AbstractWhereAction<T extends AbstractAction> extends Abst
 
     protected final WherePrepareStatementQueryBuilder<T> wherePrepareStatementQueryBuilder;
 
-    public AbstractWhereAction(DBConnectionPool connection, DBParsedFieldsList fieldsMap) {
-        super(connection, fieldsMap);
+    public AbstractWhereAction(DBConnectionPool connectionPool, DBParsedFieldsList fieldsMap) {
+        super(connectionPool, fieldsMap);
         // getInstance() is called from inside the constructor, so subclasses must return a value
         // that does not depend on their own uninitialized fields. The builder shares this action's
         // writable handlers.

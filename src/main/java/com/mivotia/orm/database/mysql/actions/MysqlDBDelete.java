@@ -11,8 +11,8 @@ import com.mivotia.orm.database.mysql.helpers.MysqlWritableHelper;
  */
 public class MysqlDBDelete extends AbstractDBDelete<MysqlDBDelete> {
 
-    public MysqlDBDelete(DBParsedFieldsList fieldsList, DBConnectionPool db) {
-        super(fieldsList, db);
+    public MysqlDBDelete(DBParsedFieldsList fieldsList, DBConnectionPool connectionPool) {
+        super(fieldsList, connectionPool);
     }
 
     @Override

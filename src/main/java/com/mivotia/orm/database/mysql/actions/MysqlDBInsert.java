@@ -10,8 +10,8 @@ import com.mivotia.orm.database.mysql.helpers.MysqlWritableHelper;
  */
 public class MysqlDBInsert extends AbstractDBInsert<MysqlDBInsert> {
 
-    public MysqlDBInsert(DBParsedFieldsList fieldsMap, DBConnectionPool connection) {
-        super(fieldsMap, connection);
+    public MysqlDBInsert(DBParsedFieldsList fieldsMap, DBConnectionPool connectionPool) {
+        super(fieldsMap, connectionPool);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.mivotia.orm.database.mysql.helpers.MysqlWritableHelper;
  * syntax.
  */
 public class MysqlDBSelect extends AbstractDBSelect<MysqlDBSelect> {
-    public MysqlDBSelect(DBParsedFieldsList fieldsMap, DBConnectionPool db) {
-        super(fieldsMap, db);
+    public MysqlDBSelect(DBParsedFieldsList fieldsMap, DBConnectionPool connectionPool) {
+        super(fieldsMap, connectionPool);
     }
 
     /**

@@ -10,8 +10,8 @@ import com.mivotia.orm.database.mysql.helpers.MysqlWritableHelper;
  */
 public class MysqlDBUpdate extends AbstractDBUpdate<MysqlDBUpdate> {
 
-    public MysqlDBUpdate(DBParsedFieldsList fieldsMap, DBConnectionPool db) {
-        super(fieldsMap, db);
+    public MysqlDBUpdate(DBParsedFieldsList fieldsMap, DBConnectionPool connectionPool) {
+        super(fieldsMap, connectionPool);
     }
 
     @Override

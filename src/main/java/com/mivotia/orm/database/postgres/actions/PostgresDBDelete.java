@@ -9,8 +9,8 @@ import com.mivotia.orm.database.postgres.helpers.PostgresWritableHelper;
  * Postgres DELETE action. It extends the base writable handlers with Postgres ones.
  */
 public class PostgresDBDelete extends AbstractDBDelete<PostgresDBDelete> {
-    public PostgresDBDelete(DBParsedFieldsList fieldsMap, DBConnectionPool db) {
-        super(fieldsMap, db);
+    public PostgresDBDelete(DBParsedFieldsList fieldsMap, DBConnectionPool connectionPool) {
+        super(fieldsMap, connectionPool);
     }
 
     @Override

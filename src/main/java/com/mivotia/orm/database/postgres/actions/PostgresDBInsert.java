@@ -10,8 +10,8 @@ import com.mivotia.orm.database.postgres.helpers.PostgresWritableHelper;
  */
 public class PostgresDBInsert extends AbstractDBInsert<PostgresDBInsert> {
 
-    public PostgresDBInsert(DBParsedFieldsList fieldsMap, DBConnectionPool connection) {
-        super(fieldsMap, connection);
+    public PostgresDBInsert(DBParsedFieldsList fieldsMap, DBConnectionPool connectionPool) {
+        super(fieldsMap, connectionPool);
     }
 
     @Override

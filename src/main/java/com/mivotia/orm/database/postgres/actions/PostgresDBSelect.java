@@ -11,8 +11,8 @@ import com.mivotia.orm.database.postgres.helpers.PostgresWritableHelper;
  * syntax.
  */
 public class PostgresDBSelect extends AbstractDBSelect<PostgresDBSelect> {
-    public PostgresDBSelect(DBParsedFieldsList fieldsMap, DBConnectionPool db) {
-        super(fieldsMap, db);
+    public PostgresDBSelect(DBParsedFieldsList fieldsMap, DBConnectionPool connectionPool) {
+        super(fieldsMap, connectionPool);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.mivotia.orm.database.postgres.helpers.PostgresWritableHelper;
  */
 public class PostgresDBUpdate extends AbstractDBUpdate<PostgresDBUpdate> {
 
-    public PostgresDBUpdate(DBParsedFieldsList fieldsMap, DBConnectionPool db) {
-        super(fieldsMap, db);
+    public PostgresDBUpdate(DBParsedFieldsList fieldsMap, DBConnectionPool connectionPool) {
+        super(fieldsMap, connectionPool);
     }
 
     @Override
